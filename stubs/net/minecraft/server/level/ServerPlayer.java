@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (host API the mod calls; not the game's code).
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.Entity;
+
+public class ServerPlayer extends Entity {
+    private boolean sleeping;
+
+    public ServerPlayer(ServerLevel level) {
+        super("minecraft:player", level);
+    }
+
+    public ServerLevel m_284548_() {
+        return (ServerLevel) m_9236_();
+    }
+
+    public boolean m_242612_() {
+        return sleeping;
+    }
+
+    public void m_6915_() {
+        sleeping = false;
+    }
+
+    /** Host helper: the player lies down in a bed. */
+    public void startSleeping() {
+        sleeping = true;
+    }
+}
