@@ -1756,10 +1756,10 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
         InfinityCastleBiomeSettings settings = settingsAtCell(cellX, cellZ);
         List<CastleRoomDefinition> source = candidatesForCell(settings, cellY, allowDoubleHeight);
         List<CastleRoomDefinition> candidates = new ArrayList<>();
-        // Only rooms without a horizontal neighbour are eligible, so the fallback never needs a
-        // partner.
+        // Only single rooms without a horizontal neighbour are eligible, so the fallback never needs a
+        // partner, nor a top half that the cell above (which reads the first draw) would not place.
         for (CastleRoomDefinition definition : source) {
-            if (!definition.hasHorizontalNeighbor()) {
+            if (!definition.hasHorizontalNeighbor() && !definition.isDoubleHeight()) {
                 candidates.add(definition);
             }
         }
@@ -1914,7 +1914,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
         if (!sameBiomeCell(cellX, cellZ, cellX + 1, cellZ)) {
             return false;
         }
-        if (!hasRawPositiveXNeighbor(seed, cellX, cellY, cellZ)) {
+        if (!hasRawPositiveXNeighbor(seed, cellX, cellY, cellZ) || isTopHalfCell(seed, cellX, cellY, cellZ)) {
             return false;
         }
         // A cell wanted by both a +X and a +Z pair is refused here, and isActivePositiveZBase
@@ -1947,7 +1947,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
         if (!sameBiomeCell(cellX, cellZ, cellX, cellZ + 1)) {
             return false;
         }
-        if (!hasRawPositiveZNeighbor(seed, cellX, cellY, cellZ)) {
+        if (!hasRawPositiveZNeighbor(seed, cellX, cellY, cellZ) || isTopHalfCell(seed, cellX, cellY, cellZ)) {
             return false;
         }
         if (rawPositiveXClaimsCell(seed, cellX, cellY, cellZ) || rawPositiveXClaimsCell(seed, cellX, cellY, cellZ + 1)) {
@@ -2018,6 +2018,18 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
 
         BaseChoice south = chooseBaseChoice(seed, cellX, cellY, southZ, mayStartDoubleHeight(cellX, cellY, southZ));
         return south.definition() == null || (!south.definition().isDoubleHeight() && !south.definition().hasHorizontalNeighbor());
+    }
+
+    /**
+     * The cell holds the top half of a double-height room drawn below it (resolveCell places that
+     * before the cell's own draw), so a base drawn here is never placed.
+     */
+    private boolean isTopHalfCell(long seed, int cellX, int cellY, int cellZ) {
+        if (cellY <= 0) {
+            return false;
+        }
+        BaseChoice below = chooseBaseChoice(seed, cellX, cellY - 1, cellZ, mayStartDoubleHeight(cellX, cellY - 1, cellZ));
+        return below.definition() != null && below.definition().isDoubleHeight();
     }
 
     private boolean hasRawPositiveXNeighbor(long seed, int cellX, int cellY, int cellZ) {
