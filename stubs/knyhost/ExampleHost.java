@@ -169,6 +169,13 @@ public class ExampleHost {
      * and posts the registration events. Empties the Forge bus first, so one JVM can load the mod again.
      */
     public void loadMod() {
+        constructMod();
+        registerSubscribers();
+        postRegisterEvents();
+    }
+
+    /** Constructs KnyWorlds behind a fresh mod bus (the Forge bus emptied first); nothing is registered yet. */
+    public void constructMod() {
         FMLPaths.loadAbsolutePaths(gameDir);
         ((EventBus) MinecraftForge.EVENT_BUS).clearListeners();
         modBusSubscribers.clear();
@@ -176,8 +183,6 @@ public class ExampleHost {
         ModLoadingContext.begin(KnyWorlds.MODID);
         modBus = FMLJavaModLoadingContext.get().getModEventBus();
         new KnyWorlds();
-        registerSubscribers();
-        postRegisterEvents();
     }
 
     /** Registers every class of the mod annotated @Mod.EventBusSubscriber on the bus it names, for this side. */
@@ -296,18 +301,29 @@ public class ExampleHost {
             if (blocked.stream().anyMatch(f -> f[0].matcher(parts[1]).matches() && f[1].matcher("dimension/" + path).matches())) {
                 continue;
             }
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], path.substring(0, path.length() - 5));
-            JsonObject json = readJson(resource);
-            ChunkGenerator generator = ChunkGenerator.f_62136_.decode(json.get("generator"));
-            ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
-            JsonObject type = readJson("data/" + typeId.m_135827_() + "/dimension_type/" + typeId.m_135815_() + ".json");
-            ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, id), generator, SEED,
-                    type.get("min_y").getAsInt(), type.get("height").getAsInt());
-            levels.put(id, level);
-            effects.put(id, new ResourceLocation(type.get("effects").getAsString()));
+            newLevel(ResourceLocation.fromNamespaceAndPath(parts[1], path.substring(0, path.length() - 5)), readJson(resource));
         }
         levels.values().forEach(level -> MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level)));
         return levels;
+    }
+
+    /** Creates the level of one dimension JSON (its generator decoded through the registered codecs), then posts LevelEvent.Load. */
+    public ServerLevel createLevel(ResourceLocation id, JsonObject dimensionJson) {
+        if (server == null) createServer();
+        ServerLevel level = newLevel(id, dimensionJson);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
+        return level;
+    }
+
+    private ServerLevel newLevel(ResourceLocation id, JsonObject json) {
+        ChunkGenerator generator = ChunkGenerator.f_62136_.decode(json.get("generator"));
+        ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
+        JsonObject type = readJson("data/" + typeId.m_135827_() + "/dimension_type/" + typeId.m_135815_() + ".json");
+        ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, id), generator, SEED,
+                type.get("min_y").getAsInt(), type.get("height").getAsInt());
+        levels.put(id, level);
+        effects.put(id, new ResourceLocation(type.get("effects").getAsString()));
+        return level;
     }
 
     public Map<ResourceLocation, ServerLevel> levels() {

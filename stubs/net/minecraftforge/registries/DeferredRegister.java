@@ -34,8 +34,12 @@ public class DeferredRegister<T> {
         return object;
     }
 
-    /** Listens on the given (mod) bus for the registration event of this register's registry. */
+    /**
+     * Listens on the given (mod) bus for the registration event of this register's registry. The mod constructed
+     * again in one JVM starts unregistered: each entry answers again only after that bus's registration event.
+     */
     public void register(IEventBus bus) {
+        entries.keySet().forEach(RegistryObject::clearReference);
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
 

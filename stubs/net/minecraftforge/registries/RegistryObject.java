@@ -25,6 +25,10 @@ public final class RegistryObject<T> implements Supplier<T> {
         return name;
     }
 
+    void clearReference() {
+        value = null;
+    }
+
     @SuppressWarnings("unchecked")
     void updateReference(Registry<?> registry) {
         value = (T) registry.m_7745_(name);
