@@ -123,7 +123,7 @@ public class InfinityCastleBiomeSource extends BiomeSource implements BiomeManag
 
 	@Nullable
 	@Override
-	public Pair<BlockPos, Holder<Biome>> m_214004_(BlockPos pos, int radius, int vertical, int horizontal,
+	public Pair<BlockPos, Holder<Biome>> m_214004_(BlockPos pos, int radius, int horizontal, int vertical,
 			Predicate<Holder<Biome>> predicate, Climate.Sampler sampler, LevelReader level) {
 		Holder<Biome> center = selectBiomeAtBlock(pos.m_123341_(), pos.m_123343_());
 		if (predicate.test(center)) {

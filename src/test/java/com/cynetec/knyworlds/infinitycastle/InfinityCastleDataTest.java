@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -125,18 +127,20 @@ class InfinityCastleDataTest {
         assertEquals(new HashSet<>(castle.m_207840_()), seen);
 
         // A row where regions -1, 0 and 1 along X differ pairwise at their borders, and a column likewise along Z.
-        int rz = -20;
-        while (region(-1, rz).equals(region(0, rz)) || region(0, rz).equals(region(1, rz))) rz++;
+        int rz = find(z -> !region(-1, z).equals(region(0, z)) && !region(0, z).equals(region(1, z)));
         int qz = rz * REGION_QUARTS + 7;
         for (int qx : new int[] {-REGION_QUARTS, -1, 0, REGION_QUARTS - 1, REGION_QUARTS, 2 * REGION_QUARTS - 1}) {
             assertEquals(region(Math.floorDiv(qx, REGION_QUARTS), rz), castle.m_203407_(qx, 5, qz, SAMPLER), "x quart " + qx);
         }
-        int rx = -20;
-        while (region(rx, -1).equals(region(rx, 0)) || region(rx, 0).equals(region(rx, 1))) rx++;
+        int rx = find(x -> !region(x, -1).equals(region(x, 0)) && !region(x, 0).equals(region(x, 1)));
         int qx = rx * REGION_QUARTS + REGION_QUARTS - 1;
         for (int qzz : new int[] {-REGION_QUARTS, -1, 0, REGION_QUARTS - 1, REGION_QUARTS, 2 * REGION_QUARTS - 1}) {
             assertEquals(region(rx, Math.floorDiv(qzz, REGION_QUARTS)), castle.m_203407_(qx, 90, qzz, SAMPLER), "z quart " + qzz);
         }
+    }
+
+    private static int find(IntPredicate test) {
+        return IntStream.rangeClosed(-20, 20).filter(test).findFirst().orElseThrow(() -> new AssertionError("no such region"));
     }
 
     /** Regions (r, q) with biome (r-1, q-1) == biome (r, q) != biome (r-1, q). */
@@ -161,8 +165,8 @@ class InfinityCastleDataTest {
         assertEquals(Pair.of(pos, centre), castle.m_214004_(pos, 64, 8, 8, is(centre), SAMPLER, null));
         // Ring 8 stays west of the border; ring 16 reaches it at x+16 (first in its row order at z-16),
         // before the outer rings reach the matching region (r-1, q-1) to the north-west.
-        assertEquals(Pair.of(pos.m_7918_(16, 0, -16), target), castle.m_214004_(pos, 64, 8, 8, is(target), SAMPLER, null));
-        assertNull(castle.m_214004_(pos, 15, 8, 8, is(target), SAMPLER, null));
+        assertEquals(Pair.of(pos.m_7918_(16, 0, -16), target), castle.m_214004_(pos, 64, 8, 64, is(target), SAMPLER, null));
+        assertNull(castle.m_214004_(pos, 15, 8, 64, is(target), SAMPLER, null));
     }
 
     @Test
@@ -174,8 +178,12 @@ class InfinityCastleDataTest {
         // Row order reaches (x-64, z-64) in region (r-1, q-1) before anything east of the border.
         assertEquals(Pair.of(new BlockPos(x - 64, 70, z - 64), target),
                 castle.m_213971_(x, 70, z, 64, 8, is(target), RandomSource.m_216335_(0L), true, SAMPLER));
+        // The centre's own biome first shows in the first column once z-24 crosses into region q.
+        Holder<Biome> centre = region(rq[0] - 1, rq[1]);
+        assertEquals(Pair.of(new BlockPos(x - 64, 70, z - 24), centre),
+                castle.m_213971_(x, 70, z, 64, 8, is(centre), RandomSource.m_216335_(0L), true, SAMPLER));
         Holder<Biome> other = castle.m_207840_().stream()
-                .filter(b -> !b.equals(target) && !b.equals(region(rq[0] - 1, rq[1]))).findFirst().orElseThrow();
+                .filter(b -> !b.equals(target) && !b.equals(centre)).findFirst().orElseThrow();
         assertNull(castle.m_213971_(x, 70, z, 8, 4, is(other), RandomSource.m_216335_(0L), true, SAMPLER));
     }
 
