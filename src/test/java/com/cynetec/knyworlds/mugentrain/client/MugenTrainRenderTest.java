@@ -2,7 +2,6 @@ package com.cynetec.knyworlds.mugentrain.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -11,9 +10,11 @@ import com.mojang.blaze3d.vertex.VertexBuffer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +31,12 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.config.ModConfig;
 
 import org.joml.Matrix4f;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -57,16 +60,27 @@ class MugenTrainRenderTest {
     Path game;
     private ExampleHost host;
 
-    /** Cell draws (world x of each, by cell y) and fallback spans (world min x, max x) of one frame. */
+    /** Cell draws (world x of each, by cell y) and fallback spans (world min x, max x, top) of one frame. */
     private record Frame(Map<Integer, List<Double>> cells, List<double[]> fallback) {
         boolean fallbackOver(int cellY, double shift) {
             double min = CELL_X.get(cellY) + shift;
             return fallback.stream().anyMatch(s -> s[0] < min + 31.99D && s[1] > min + 0.01D);
         }
+
+        /** Whether the fallback spans lie end to end from min to max. */
+        boolean fallbackTiles(double min, double max) {
+            double at = min;
+            for (double[] span : fallback.stream().sorted(Comparator.comparingDouble(s -> s[0])).toList()) {
+                if (Math.abs(span[0] - at) > 0.01D) {
+                    return false;
+                }
+                at = span[1];
+            }
+            return Math.abs(at - max) < 0.01D;
+        }
     }
 
     private void start(String client) throws IOException {
-        writeRegion();
         Path config = Files.createDirectories(game.resolve("config"));
         Files.writeString(config.resolve("kny_worlds-common.toml"), "[world]\nsceneryMinX = -1536\nsceneryMaxX = -513\n"
                 + "sceneryMinY = 64\nsceneryMaxY = 127\nsceneryMinZ = -1536\nsceneryMaxZ = -1505\nstructureOriginZ = -1530\n");
@@ -101,7 +115,7 @@ class MugenTrainRenderTest {
             double x = m.m30() + camera.f_82479_;
             int y = Math.round(m.m31() + (float) camera.f_82480_);
             if (y == 0) {
-                fallback.add(new double[] {x, x + m.m00()});
+                fallback.add(new double[] {x, x + m.m00(), draw.vertices().stream().mapToDouble(v -> v.y()).max().orElse(0)});
             } else {
                 cells.computeIfAbsent(y, k -> new ArrayList<>()).add(x);
             }
@@ -122,7 +136,7 @@ class MugenTrainRenderTest {
     }
 
     private void reload() {
-        host.minecraft().reloadResources(new net.minecraft.server.packs.resources.ResourceManager() {
+        host.minecraft().reloadResources(new ResourceManager() {
         });
     }
 
@@ -151,8 +165,10 @@ class MugenTrainRenderTest {
     void framesMeshCellsWithinTheBudgetsCoverTheRestWithFallbackAndDrawAtTheLoopOffset() throws Exception {
         start("[rendering]\nviewRadiusCap = 48\n");
         ClientLevel level = host.joinClient(TRAIN, AT_AB);
+        // Until the source preload is in, fallback rows cover the whole view: the camera x less and plus the radius.
         Frame first = frame(0.0F);
-        assertTrue(first.cells().isEmpty() && first.fallbackOver(64, 0.0D) && first.fallbackOver(80, 0.0D));
+        assertTrue(first.cells().isEmpty() && first.fallbackTiles(-1548.0D, -1452.0D), "fallback over the view");
+        assertEquals(97.0D, first.fallback().get(0)[2], 1e-6D, "the row's column tops the highest block, A2's");
         assertTrue(renderUntil(Set.of(64, 80, 96)).fallback().isEmpty(), "every column in view is meshed");
         int open = VertexBuffer.openBuffers();
         reload();
@@ -194,7 +210,7 @@ class MugenTrainRenderTest {
         assertEquals(open - 2, VertexBuffer.openBuffers(), "A, A2 and B closed once out of the window, C opened");
         camera().setPosition(AT_AB);
         Frame back = frame(0.0F);
-        assertTrue(back.cells().isEmpty() && back.fallbackOver(64, 0.0D) && back.fallbackOver(80, 0.0D));
+        assertTrue(back.cells().isEmpty() && back.fallbackTiles(-1536.0D, -1472.0D), "fallback over A's and B's columns");
         renderUntil(Set.of(64, 80, 96));
         assertEquals(open, VertexBuffer.openBuffers(), "C trimmed in turn");
 
@@ -270,12 +286,16 @@ class MugenTrainRenderTest {
         assertTrue(host.minecraft().particleEngine.particles().isEmpty());
     }
 
-    /** mugen_train_region/r.-3.-3.mca: chunks (-96|-95|-94|-66, -96), zlib; sections (A, A2, A, B, C) with stone over x 0..15 of y 0, z 0. */
-    private static void writeRegion() throws IOException {
+    /**
+     * mugen_train_region/r.-3.-3.mca: chunks (-96|-95|-94|-66, -96), zlib, holding the sections of A and A2, A, B
+     * and C, each with stone over x 0..15 of its bottom layer at z 0.
+     */
+    @BeforeAll
+    static void writeRegion() throws IOException {
         Path root;
         try {
             root = Path.of(MugenTrainRenderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        } catch (java.net.URISyntaxException e) {
+        } catch (URISyntaxException e) {
             throw new IOException(e);
         }
         ByteArrayOutputStream file = new ByteArrayOutputStream();
