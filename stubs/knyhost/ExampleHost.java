@@ -25,6 +25,8 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.cynetec.knyworlds.KnyWorlds;
+import com.cynetec.knyworlds.mugentrain.MugenTrainSceneryConfig;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +39,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.server.packs.resources.IoSupplier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
@@ -520,16 +524,28 @@ public class ExampleHost {
             System.out.println("  " + level.m_46472_().m_135782_() + ": generated " + chunks.size() + " chunks (" + blocks
                     + " blocks, " + java.util.stream.StreamSupport.stream(level.m_142646_().m_142273_().spliterator(), false).count() + " entities), day time " + level.m_46468_());
         }
+        ResourceLocation castle = ResourceLocation.fromNamespaceAndPath(KnyWorlds.MODID, "infinity_castle");
+        ResourceLocation train = ResourceLocation.fromNamespaceAndPath(KnyWorlds.MODID, "mugen_train");
+        ServerLevel trainLevel = host.level(train);
+        if (trainLevel != null) {
+            ServerPlayer player = new ServerPlayer(host.levels().values().iterator().next());
+            trainLevel.changePlayerDimension(player);
+            boolean spawned = trainLevel.trySpawn(new Entity("minecraft:zombie", trainLevel), MobSpawnType.NATURAL);
+            host.tick();
+            System.out.println("  " + train + ": player arrived at " + player.m_20185_() + ", " + player.m_20186_() + ", "
+                    + player.m_20189_() + "; natural zombie spawn " + (spawned ? "allowed" : "cancelled"));
+        }
         if (client) {
             host.startClient();
-            ResourceLocation castle = ResourceLocation.fromNamespaceAndPath(KnyWorlds.MODID, "infinity_castle");
-            if (host.level(castle) != null) {
-                host.joinClient(castle, new Vec3(0.5D, 200.0D, 0.5D));
+            for (ResourceLocation dimension : host.levels().keySet()) {
+                RenderSystem.clearDraws();
+                host.joinClient(dimension, dimension.equals(castle) ? new Vec3(0.5D, 200.0D, 0.5D)
+                        : MugenTrainSceneryConfig.SPAWN_POSITION);
                 host.renderFrame(0.0F);
-                System.out.println("  client frame in " + castle + ": " + net.minecraft.client.renderer.DimensionSpecialEffects.EFFECTS.keySet()
-                        + " effects, " + com.mojang.blaze3d.systems.RenderSystem.draws().size() + " sky draws");
+                for (int i = 0; i < 20; i++) host.clientTick();
+                System.out.println("  client frame in " + dimension + ": " + RenderSystem.draws().size() + " draws, "
+                        + host.minecraft().particleEngine.particles().size() + " particles after 20 client ticks");
             }
-            host.clientTick();
         }
         host.stop();
     }
