@@ -44,20 +44,22 @@ public final class MugenTrainFixtures {
     }
 
     public static void write() {
-        try {
-            Path root = Path.of(MugenTrainFixtures.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            Path piece = root.resolve("data/kny_worlds/structures/mugen_train_0.nbt");
-            Files.createDirectories(piece.getParent());
-            try (OutputStream out = Files.newOutputStream(piece)) {
-                NbtIo.m_128947_(piece(), out);
-            }
-            Path region = root.resolve("mugen_train_region/r.0.0.mca");
-            Files.createDirectories(region.getParent());
-            Files.write(region, region());
+        try (OutputStream out = Files.newOutputStream(onClassPath("data/kny_worlds/structures/mugen_train_0.nbt"))) {
+            NbtIo.m_128947_(piece(), out);
+            Files.write(onClassPath("mugen_train_region/r.0.0.mca"), region());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A path under the test class-path root, its folder created. */
+    public static Path onClassPath(String path) throws IOException {
+        try {
+            Path file = Path.of(MugenTrainFixtures.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve(path);
+            Files.createDirectories(file.getParent());
+            return file;
         } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
+            throw new IOException(e);
         }
     }
 
@@ -94,18 +96,17 @@ public final class MugenTrainFixtures {
         wide.m_128365_("sections", list(section(5, palette, row)));
 
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        byte[] header = new byte[8192];
-        file.write(header);
-        chunk(file, header, 29 + 10 * 32, 1, narrow);
-        chunk(file, header, 28 + 10 * 32, 2, wide);
-        byte[] bytes = file.toByteArray();
-        System.arraycopy(header, 0, bytes, 0, header.length);
-        return bytes;
+        file.write(new byte[8192]);
+        chunk(file, 29 + 10 * 32, 1, narrow);
+        chunk(file, 28 + 10 * 32, 2, wide);
+        return file.toByteArray();
     }
 
-    // Appends one chunk (length, compression id, compressed NBT) on whole 4096-byte sectors and enters it in the header.
-    private static void chunk(ByteArrayOutputStream file, byte[] header, int index, int compression, CompoundTag tag)
-            throws IOException {
+    /**
+     * Appends one chunk (length, compression id 1 gzip or 2 zlib, compressed NBT) on whole 4096-byte sectors to a region
+     * file that starts with its 8192-byte header, and enters it in the header at the chunk's index (x + 32 z, in-region).
+     */
+    public static void chunk(ByteArrayOutputStream file, int index, int compression, CompoundTag tag) throws IOException {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         try (DataOutputStream data = new DataOutputStream(
                 compression == 1 ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed))) {
@@ -117,14 +118,17 @@ public final class MugenTrainFixtures {
         out.writeByte(compression);
         packed.writeTo(out);
         file.write(new byte[(4096 - file.size() % 4096) % 4096]);
-        header[index * 4] = (byte) (sector >> 16);
-        header[index * 4 + 1] = (byte) (sector >> 8);
-        header[index * 4 + 2] = (byte) sector;
-        header[index * 4 + 3] = (byte) (file.size() / 4096 - sector);
+        byte[] bytes = file.toByteArray();
+        bytes[index * 4] = (byte) (sector >> 16);
+        bytes[index * 4 + 1] = (byte) (sector >> 8);
+        bytes[index * 4 + 2] = (byte) sector;
+        bytes[index * 4 + 3] = (byte) (bytes.length / 4096 - sector);
+        file.reset();
+        file.write(bytes);
     }
 
     // A chunk section: palette of minecraft:<name>, indices packed at max(4, bits needed) bits, no entry across two longs.
-    private static CompoundTag section(int y, List<String> names, int[] indices) {
+    public static CompoundTag section(int y, List<String> names, int[] indices) {
         int bits = Math.max(4, 32 - Integer.numberOfLeadingZeros(names.size() - 1));
         int perLong = 64 / bits;
         long[] data = new long[(4096 + perLong - 1) / perLong];
@@ -153,7 +157,7 @@ public final class MugenTrainFixtures {
         return tag;
     }
 
-    private static ListTag list(Tag... tags) {
+    public static ListTag list(Tag... tags) {
         ListTag list = new ListTag();
         list.addAll(List.of(tags));
         return list;

@@ -1,5 +1,7 @@
 package com.cynetec.knyworlds.mugentrain.client;
 
+import com.cynetec.knyworlds.mugentrain.MugenTrainFixtures;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,18 +10,16 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexBuffer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.DeflaterOutputStream;
 
 import knyhost.ExampleHost;
 
@@ -28,8 +28,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.LongArrayTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.Vec3;
@@ -292,54 +290,20 @@ class MugenTrainRenderTest {
      */
     @BeforeAll
     static void writeRegion() throws IOException {
-        Path root;
-        try {
-            root = Path.of(MugenTrainRenderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        } catch (URISyntaxException e) {
-            throw new IOException(e);
-        }
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(new byte[8192]);
-        byte[] header = new byte[8192];
+        int[] row = new int[4096];
+        Arrays.fill(row, 0, 16, 1);
         int[][] chunks = {{-96, 4, 6}, {-95, 4}, {-94, 5}, {-66, 7}};
         for (int[] chunk : chunks) {
             ListTag sections = new ListTag();
             for (int y = 1; y < chunk.length; y++) {
-                long[] data = new long[256];
-                data[0] = 0x1111_1111_1111_1111L;
-                ListTag palette = new ListTag();
-                for (String name : List.of("minecraft:air", "minecraft:stone")) {
-                    CompoundTag entry = new CompoundTag();
-                    entry.m_128359_("Name", name);
-                    palette.add(entry);
-                }
-                CompoundTag states = new CompoundTag();
-                states.m_128365_("palette", palette);
-                states.m_128365_("data", new LongArrayTag(data));
-                CompoundTag section = new CompoundTag();
-                section.m_128344_("Y", (byte) chunk[y]);
-                section.m_128365_("block_states", states);
-                sections.add(section);
+                sections.add(MugenTrainFixtures.section(chunk[y], List.of("air", "stone"), row));
             }
             CompoundTag tag = new CompoundTag();
             tag.m_128365_("sections", sections);
-            ByteArrayOutputStream packed = new ByteArrayOutputStream();
-            try (DataOutputStream out = new DataOutputStream(new DeflaterOutputStream(packed))) {
-                NbtIo.m_128941_(tag, out);
-            }
-            int sector = file.size() / 4096;
-            int index = Math.floorMod(chunk[0], 32) * 4;
-            header[index + 2] = (byte) sector;
-            header[index + 3] = 1;
-            DataOutputStream out = new DataOutputStream(file);
-            out.writeInt(packed.size() + 1);
-            out.writeByte(2);
-            packed.writeTo(out);
-            file.write(new byte[4096 - file.size() % 4096]);
+            MugenTrainFixtures.chunk(file, Math.floorMod(chunk[0], 32), 2, tag);
         }
-        byte[] bytes = file.toByteArray();
-        System.arraycopy(header, 0, bytes, 0, header.length);
-        Files.createDirectories(root.resolve("mugen_train_region"));
-        Files.write(root.resolve("mugen_train_region/r.-3.-3.mca"), bytes);
+        Files.write(MugenTrainFixtures.onClassPath("mugen_train_region/r.-3.-3.mca"), file.toByteArray());
     }
 }
