@@ -1694,11 +1694,9 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
 
         // A double-height room drawn for the cell below fills this cell as its top half, with the
         // same definition and rotation.
-        if (cellY > 0) {
-            BaseChoice below = chooseBaseChoice(seed, cellX, cellY - 1, cellZ, mayStartDoubleHeight(cellX, cellY - 1, cellZ));
-            if (below.definition() != null && below.definition().isDoubleHeight()) {
-                return new ResolvedCell(below.definition(), below.rotation(), true);
-            }
+        BaseChoice below = doubleHeightBelow(seed, cellX, cellY, cellZ);
+        if (below != null) {
+            return new ResolvedCell(below.definition(), below.rotation(), true);
         }
 
         BaseChoice current = chooseBaseChoice(seed, cellX, cellY, cellZ, mayStartDoubleHeight(cellX, cellY, cellZ));
@@ -1914,7 +1912,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
         if (!sameBiomeCell(cellX, cellZ, cellX + 1, cellZ)) {
             return false;
         }
-        if (!hasRawPositiveXNeighbor(seed, cellX, cellY, cellZ) || isTopHalfCell(seed, cellX, cellY, cellZ)) {
+        if (!hasRawPositiveXNeighbor(seed, cellX, cellY, cellZ) || doubleHeightBelow(seed, cellX, cellY, cellZ) != null) {
             return false;
         }
         // A cell wanted by both a +X and a +Z pair is refused here, and isActivePositiveZBase
@@ -1947,7 +1945,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
         if (!sameBiomeCell(cellX, cellZ, cellX, cellZ + 1)) {
             return false;
         }
-        if (!hasRawPositiveZNeighbor(seed, cellX, cellY, cellZ) || isTopHalfCell(seed, cellX, cellY, cellZ)) {
+        if (!hasRawPositiveZNeighbor(seed, cellX, cellY, cellZ) || doubleHeightBelow(seed, cellX, cellY, cellZ) != null) {
             return false;
         }
         if (rawPositiveXClaimsCell(seed, cellX, cellY, cellZ) || rawPositiveXClaimsCell(seed, cellX, cellY, cellZ + 1)) {
@@ -2021,15 +2019,16 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
     }
 
     /**
-     * The cell holds the top half of a double-height room drawn below it (resolveCell places that
-     * before the cell's own draw), so a base drawn here is never placed.
+     * The double-height room drawn for the cell below, whose top half fills this cell, or null.
+     * resolveCell places that half before the cell's own draw, so a base drawn here is never placed.
      */
-    private boolean isTopHalfCell(long seed, int cellX, int cellY, int cellZ) {
+    @Nullable
+    private BaseChoice doubleHeightBelow(long seed, int cellX, int cellY, int cellZ) {
         if (cellY <= 0) {
-            return false;
+            return null;
         }
         BaseChoice below = chooseBaseChoice(seed, cellX, cellY - 1, cellZ, mayStartDoubleHeight(cellX, cellY - 1, cellZ));
-        return below.definition() != null && below.definition().isDoubleHeight();
+        return below.definition() != null && below.definition().isDoubleHeight() ? below : null;
     }
 
     private boolean hasRawPositiveXNeighbor(long seed, int cellX, int cellY, int cellZ) {
