@@ -156,13 +156,13 @@ public class InfinityCastleBiomeSource extends BiomeSource implements BiomeManag
 	public Set<Holder<Biome>> m_183399_(int x, int y, int z, int radius, Climate.Sampler sampler) {
 		Set<Holder<Biome>> found = new LinkedHashSet<>();
 		// Samples at least every 4 blocks. For example, radius 64 gives step 16 and a 9 by 9 grid.
-		// Offsets are in blocks and are added after the centre is scaled.
+		// The centre and the offsets are both in blocks.
 		int step = Math.max(4, radius / 4);
 		for (int xOffset = -radius; xOffset <= radius; xOffset += step) {
 			for (int zOffset = -radius; zOffset <= radius; zOffset += step) {
 				found.add(selectBiome(
-					floorDiv((x << 2) + xOffset, CELL_SIZE),
-					floorDiv((z << 2) + zOffset, CELL_SIZE)
+					floorDiv(x + xOffset, CELL_SIZE),
+					floorDiv(z + zOffset, CELL_SIZE)
 				));
 			}
 		}

@@ -773,13 +773,13 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
     /**
      * Integer.MIN_VALUE means "cannot lie on the ray", which rejects the target. -1 means "this
      * axis sets no constraint", which the caller skips. A delta of 7 with step 2 is not a whole
-     * multiple and is rejected.
+     * multiple, and a delta of -5 with step 1 lies behind the origin; both are rejected.
      */
     private int axisDistance(int delta, int step) {
         if (step == 0) {
             return delta == 0 ? -1 : Integer.MIN_VALUE;
         }
-        if (delta % step != 0) {
+        if (delta % step != 0 || delta / step < 0) {
             return Integer.MIN_VALUE;
         }
         return delta / step;
@@ -1226,7 +1226,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
                 case WEST -> Direction.NORTH;
                 default -> direction;
             };
-            case CLOCKWISE_180 -> direction.m_122424_();
+            case CLOCKWISE_180 -> direction.m_122434_().m_122479_() ? direction.m_122424_() : direction;
             case COUNTERCLOCKWISE_90 -> switch (direction) {
                 case NORTH -> Direction.WEST;
                 case EAST -> Direction.NORTH;

@@ -191,10 +191,10 @@ class InfinityCastleDataTest {
     void biomesWithinARadiusAreTheRegionsItTouches() {
         int r = -1;
         int q = -1;
-        // Quart centre at the corner of four regions: a radius of 64 blocks touches all four.
+        // Block centre at the corner of four regions: a radius of 64 blocks touches all four.
         Set<Holder<Biome>> corner = new HashSet<>(List.of(region(r - 1, q - 1), region(r, q - 1), region(r - 1, q), region(r, q)));
-        assertEquals(corner, castle.m_183399_(r * REGION_QUARTS, 0, q * REGION_QUARTS, 64, SAMPLER));
-        assertEquals(Set.of(region(r, q)), castle.m_183399_(r * REGION_QUARTS + 16, 0, q * REGION_QUARTS + 16, 60, SAMPLER));
+        assertEquals(corner, castle.m_183399_(r * REGION, 0, q * REGION, 64, SAMPLER));
+        assertEquals(Set.of(region(r, q)), castle.m_183399_(r * REGION + 64, 0, q * REGION + 64, 60, SAMPLER));
     }
 
     @Test

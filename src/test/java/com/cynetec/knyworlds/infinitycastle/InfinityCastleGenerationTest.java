@@ -122,7 +122,8 @@ class InfinityCastleGenerationTest {
         castle("shattered_graveyard");
         List<CastleRoomDefinition> defs = InfinityCastleBiomeSettings.SHATTERED_GRAVEYARD.rooms();
         markers(defs);
-        int span = 6;
+        // 7 reaches cell (3, 3, 5): its own draw is a +Z base, but it holds the top half of the room below, so no pair starts there
+        int span = 7;
         Map<List<Integer>, Room> rooms = rooms(middles(span), CHEST, CUBE);
         int[] found = new int[3];
         for (CastleRoomDefinition def : defs) {
@@ -184,29 +185,43 @@ class InfinityCastleGenerationTest {
                     .block(29, 30, 24, BRIDGER, Direction.WEST, tag("Movement", "SIDEWAYS", "BridgeType", "Not An Id"))
                     // F has a wall right in front of it
                     .block(40, 20, 10, BRIDGER, Direction.WEST, null)
-                    .block(38, 20, 10, "minecraft:stone");
+                    .block(38, 20, 10, "minecraft:stone")
+                    // V points up: a vertical bridge stays upright in a room turned 180 degrees
+                    .block(10, 21, 10, BRIDGER, Direction.UP, tag("Movement", "VERTICAL_UP", "BridgeType", "kimetsunoyaibamultiplayer:vert_bridge1", "MaxLength", 10))
+                    // S stairs up east; T, five blocks east and five below, stairs down west: each lies behind the other's stair
+                    .block(4, 20, 36, BRIDGER, Direction.EAST, tag("Movement", "STAIR_UP", "MaxLength", 10, "Priority", 5))
+                    .block(9, 15, 36, BRIDGER, Direction.WEST, tag("Movement", "STAIR_DOWN"));
             room.write(game, "kny_worlds:" + name);
         }
         Tpl segment = new Tpl(new Vec3i(5, 1, 1)), endcap = new Tpl(new Vec3i(1, 1, 5));
+        Tpl post = new Tpl(new Vec3i(1, 5, 1)), postEndcap = new Tpl(new Vec3i(5, 1, 1));
         for (int i = 0; i < 5; i++) {
             segment.block(i, 0, 0, "minecraft:oak_planks");
             endcap.block(0, 0, i, "minecraft:glass", null, null);
+            post.block(0, i, 0, "minecraft:oak_planks");
+            postEndcap.block(i, 0, 0, "minecraft:glass");
         }
         segment.write(game, "kimetsunoyaibamultiplayer:bridge1");
         endcap.write(game, "kimetsunoyaibamultiplayer:bridge1_end");
+        post.write(game, "kimetsunoyaibamultiplayer:vert_bridge1");
+        postEndcap.write(game, "kimetsunoyaibamultiplayer:vert_bridge1_end");
 
-        List<ProtoChunk> chunks = column(-1, 0);
+        List<ProtoChunk> chunks = column(0, 0);
         Map<List<Integer>, Room> rooms = rooms(chunks, CHEST, CUBE);
         assertEquals(8, rooms.size());
+        assertTrue(rooms.values().stream().anyMatch(placed -> placed.rotation() == Rotation.CLOCKWISE_180), "a room turned 180");
         Map<BlockPos, BlockState> expected = new HashMap<>();
         for (Room placed : rooms.values()) {
             place(expected, room, placed, CUBE);
             // A to B: 23 blocks rounded up to five whole segments, no endcap; it crosses a chunk border.
-            Set<ChunkPos> crossed = bridge(expected, placed, new BlockPos(4, 10, 24), Direction.EAST, 25, false);
+            Set<ChunkPos> crossed = bridge(expected, placed, new BlockPos(4, 10, 24), Direction.EAST, 0, 25, false);
             assertTrue(crossed.size() > 1, "crosses chunks " + crossed);
             // The wall refuses D's bridge to E; each stands free for the two segments before the wall, then an endcap.
-            bridge(expected, placed, new BlockPos(4, 30, 24), Direction.EAST, 10, true);
-            bridge(expected, placed, new BlockPos(29, 30, 24), Direction.WEST, 10, true);
+            bridge(expected, placed, new BlockPos(4, 30, 24), Direction.EAST, 0, 10, true);
+            bridge(expected, placed, new BlockPos(29, 30, 24), Direction.WEST, 0, 10, true);
+            // V rises two posts up to its MaxLength, then its endcap; S stands free likewise and T, with no down templates here, builds nothing.
+            bridge(expected, placed, new BlockPos(10, 21, 10), Direction.UP, 0, 10, true);
+            bridge(expected, placed, new BlockPos(4, 20, 36), Direction.EAST, 1, 10, true);
         }
         chunks.forEach(chunk -> assertEquals(in(chunk.m_7697_(), expected), chunk.getBlockStates(), "blocks of " + chunk.m_7697_()));
     }
@@ -324,19 +339,23 @@ class InfinityCastleGenerationTest {
         template.solid.forEach((local, state) -> expected.put(at(room, local, size), state.m_60717_(room.rotation())));
     }
 
-    /** A bridge1 from a connector: planks for length blocks along its turned facing, then maybe the endcap's 5 glass across. */
-    private static Set<ChunkPos> bridge(Map<BlockPos, BlockState> expected, Room room, BlockPos local, Direction facing, int length, boolean endcap) {
+    /**
+     * A bridge from a connector: planks for length blocks along its turned facing, each 5-block segment rise blocks above
+     * the last, then maybe the endcap's 5 glass across it (along X for an upward one, by vert_bridge1's end offset).
+     */
+    private static Set<ChunkPos> bridge(Map<BlockPos, BlockState> expected, Room room, BlockPos local, Direction facing, int rise, int length, boolean endcap) {
         BlockPos start = at(room, local, CUBE);
-        Direction forward = room.rotation().m_55954_(facing), side = Rotation.CLOCKWISE_90.m_55954_(forward);
+        Direction forward = room.rotation().m_55954_(facing), side = facing == Direction.UP ? Direction.EAST : Rotation.CLOCKWISE_90.m_55954_(forward);
         Set<ChunkPos> chunks = new HashSet<>();
-        for (int k = 0; k < length; k++) {
-            BlockPos pos = start.m_7918_(forward.m_122429_() * k, 0, forward.m_122431_() * k);
-            expected.put(pos, state("minecraft:oak_planks"));
-            chunks.add(new ChunkPos(pos));
-        }
-        for (int j = -2; endcap && j <= 2; j++) {
-            expected.put(start.m_7918_(forward.m_122429_() * length + side.m_122429_() * j, 0,
-                    forward.m_122431_() * length + side.m_122431_() * j), state("minecraft:glass"));
+        for (int k = 0; k <= length; k++) {
+            BlockPos pos = start.m_7918_(forward.m_122429_() * k, forward.m_122430_() * k + rise * (k < length ? k - k % 5 : k), forward.m_122431_() * k);
+            for (int j = -2; k == length && endcap && j <= 2; j++) {
+                expected.put(pos.m_7918_(side.m_122429_() * j, 0, side.m_122431_() * j), state("minecraft:glass"));
+            }
+            if (k < length) {
+                expected.put(pos, state("minecraft:oak_planks"));
+                chunks.add(new ChunkPos(pos));
+            }
         }
         return chunks;
     }
