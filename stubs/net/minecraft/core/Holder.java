@@ -10,25 +10,8 @@ public interface Holder<T> {
     /** value */
     T m_203334_();
 
-    /** unwrapKey: the registry key, empty for a direct holder */
+    /** unwrapKey: the registry key */
     Optional<ResourceKey<T>> m_203543_();
-
-    /** direct: a holder with no key */
-    static <T> Holder<T> m_205709_(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public T m_203334_() {
-            return value;
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> m_203543_() {
-            return Optional.empty();
-        }
-    }
 
     /** A registry entry: its key and the value bound to it. */
     final class Reference<T> implements Holder<T> {

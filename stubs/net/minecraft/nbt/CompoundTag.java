@@ -54,17 +54,6 @@ public class CompoundTag implements Tag {
         tags.put(key, StringTag.m_129297_(value));
     }
 
-    /** putBoolean */
-    public void m_128379_(String key, boolean value) {
-        m_128344_(key, (byte) (value ? 1 : 0));
-    }
-
-    /** get */
-    @Nullable
-    public Tag m_128423_(String key) {
-        return tags.get(key);
-    }
-
     /** getAllKeys */
     public Set<String> m_128431_() {
         return tags.keySet();

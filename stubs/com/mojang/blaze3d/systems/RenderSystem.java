@@ -19,8 +19,8 @@ import org.joml.Matrix4f;
 
 /** Render state kept in fields (no GPU); every draw is logged with the state it was made in. */
 public final class RenderSystem {
-    /** A logged draw: shader, texture in slot 0, shader colour, model-view matrix and vertices. */
-    public record Draw(ShaderInstance shader, ResourceLocation texture, float[] color, Matrix4f modelView,
+    /** A logged draw: shader, texture in slot 0, model-view matrix and vertices. */
+    public record Draw(ShaderInstance shader, ResourceLocation texture, Matrix4f modelView,
                        List<BufferBuilder.Vertex> vertices) {
     }
 
@@ -29,7 +29,6 @@ public final class RenderSystem {
     private static final List<Draw> DRAWS = new ArrayList<>();
     private static final Map<Integer, ResourceLocation> TEXTURES = new HashMap<>();
     private static ShaderInstance shader;
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final float[] FOG_COLOR = {0.0F, 0.0F, 0.0F, 0.0F};
     private static float fogStart;
     private static float fogEnd = 1.0F;
@@ -82,19 +81,7 @@ public final class RenderSystem {
         TEXTURES.put(slot, texture);
     }
 
-    public static ResourceLocation shaderTexture(int slot) {
-        return TEXTURES.get(slot);
-    }
-
     public static void setShaderColor(float red, float green, float blue, float alpha) {
-        SHADER_COLOR[0] = red;
-        SHADER_COLOR[1] = green;
-        SHADER_COLOR[2] = blue;
-        SHADER_COLOR[3] = alpha;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
     }
 
     public static void setShaderFogStart(float start) {
@@ -171,9 +158,9 @@ public final class RenderSystem {
         return depthMask;
     }
 
-    /** Logs a draw made with the current texture and colour (called by Tesselator and VertexBuffer). */
+    /** Logs a draw made with the current texture (called by Tesselator and VertexBuffer). */
     public static void draw(ShaderInstance shader, Matrix4f modelView, List<BufferBuilder.Vertex> vertices) {
-        DRAWS.add(new Draw(shader, TEXTURES.get(0), SHADER_COLOR.clone(), new Matrix4f(modelView), vertices));
+        DRAWS.add(new Draw(shader, TEXTURES.get(0), new Matrix4f(modelView), vertices));
     }
 
     /** Draws logged since the last clearDraws. */

@@ -6,39 +6,20 @@ import java.util.List;
 
 /** Records the vertices written between begin and end; no GPU memory. */
 public class BufferBuilder implements VertexConsumer {
-    /** One recorded vertex: position, colour, uv, overlay, light (packed sky << 16 | block), normal. */
-    public record Vertex(float x, float y, float z, int red, int green, int blue, int alpha,
-                         float u, float v, int overlay, int light, float nx, float ny, float nz) {
+    /** One recorded vertex: position, colour, uv. */
+    public record Vertex(float x, float y, float z, int red, int green, int blue, int alpha, float u, float v) {
     }
 
-    /** The vertices of one begin/end, until released. */
+    /** The vertices of one begin/end. */
     public static final class RenderedBuffer {
-        private final VertexFormat.Mode mode;
-        private final VertexFormat format;
         private final List<Vertex> vertices;
-        private boolean released;
 
-        RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<Vertex> vertices) {
-            this.mode = mode;
-            this.format = format;
+        RenderedBuffer(List<Vertex> vertices) {
             this.vertices = vertices;
         }
 
-        /** Release. */
+        /** Release (no GPU memory to free). */
         public void m_231200_() {
-            released = true;
-        }
-
-        public boolean released() {
-            return released;
-        }
-
-        public VertexFormat.Mode mode() {
-            return mode;
-        }
-
-        public VertexFormat format() {
-            return format;
         }
 
         public List<Vertex> vertices() {
@@ -47,11 +28,9 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     private final List<Vertex> vertices = new ArrayList<>();
-    private VertexFormat.Mode mode;
-    private VertexFormat format;
     private boolean building;
-    private float x, y, z, u, v, nx, ny, nz;
-    private int red = 255, green = 255, blue = 255, alpha = 255, overlay, light;
+    private float x, y, z, u, v;
+    private int red = 255, green = 255, blue = 255, alpha = 255;
 
     public BufferBuilder(int capacity) {
     }
@@ -62,8 +41,6 @@ public class BufferBuilder implements VertexConsumer {
             throw new IllegalStateException("Already building!");
         }
         building = true;
-        this.mode = mode;
-        this.format = format;
         vertices.clear();
     }
 
@@ -78,7 +55,7 @@ public class BufferBuilder implements VertexConsumer {
             throw new IllegalStateException("Not building!");
         }
         building = false;
-        RenderedBuffer buffer = new RenderedBuffer(mode, format, List.copyOf(vertices));
+        RenderedBuffer buffer = new RenderedBuffer(List.copyOf(vertices));
         vertices.clear();
         return buffer;
     }
@@ -127,29 +104,23 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer m_7122_(int u, int v) {
-        overlay = v << 16 | u;
         return this;
     }
 
     @Override
     public VertexConsumer m_7120_(int u, int v) {
-        light = v << 16 | u;
         return this;
     }
 
     @Override
     public VertexConsumer m_5601_(float x, float y, float z) {
-        nx = x;
-        ny = y;
-        nz = z;
         return this;
     }
 
     @Override
     public void m_5752_() {
-        vertices.add(new Vertex(x, y, z, red, green, blue, alpha, u, v, overlay, light, nx, ny, nz));
+        vertices.add(new Vertex(x, y, z, red, green, blue, alpha, u, v));
         red = green = blue = alpha = 255;
-        u = v = nx = ny = nz = 0.0F;
-        overlay = light = 0;
+        u = v = 0.0F;
     }
 }

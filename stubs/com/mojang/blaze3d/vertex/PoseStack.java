@@ -4,41 +4,32 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         /** Position matrix. */
         public Matrix4f m_252922_() {
             return pose;
         }
-
-        /** Normal matrix. */
-        public Matrix3f m_252943_() {
-            return normal;
-        }
     }
 
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.addLast(new Pose(new Matrix4f()));
     }
 
     /** Push a copy of the top. */
     public void m_85836_() {
-        Pose top = stack.getLast();
-        stack.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.addLast(new Pose(new Matrix4f(stack.getLast().pose)));
     }
 
     /** Pop. */
@@ -63,15 +54,11 @@ public class PoseStack {
     }
 
     public void m_85841_(float x, float y, float z) {
-        Pose top = stack.getLast();
-        top.pose.scale(x, y, z);
-        top.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+        stack.getLast().pose.scale(x, y, z);
     }
 
     /** Rotate. */
     public void m_252781_(Quaternionf rotation) {
-        Pose top = stack.getLast();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        stack.getLast().pose.rotate(rotation);
     }
 }

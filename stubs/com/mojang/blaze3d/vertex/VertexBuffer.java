@@ -20,7 +20,6 @@ public class VertexBuffer implements AutoCloseable {
     private static int open;
     private List<BufferBuilder.Vertex> vertices = List.of();
     private boolean closed;
-    private int draws;
 
     public VertexBuffer(Usage usage) {
         open++;
@@ -63,7 +62,6 @@ public class VertexBuffer implements AutoCloseable {
         if (bound != this) {
             throw new IllegalStateException("Vertex buffer is not bound");
         }
-        draws++;
         RenderSystem.draw(shader, modelView, vertices);
     }
 
@@ -74,14 +72,6 @@ public class VertexBuffer implements AutoCloseable {
             open--;
             vertices = List.of();
         }
-    }
-
-    public List<BufferBuilder.Vertex> vertices() {
-        return vertices;
-    }
-
-    public int draws() {
-        return draws;
     }
 
     /** Buffers created and not yet closed. */

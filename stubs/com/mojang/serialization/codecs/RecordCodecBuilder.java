@@ -7,18 +7,16 @@ import com.mojang.serialization.MapCodec;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-/** One field of record type O: its MapCodec and getter. Groups of 1 and 2 fields, as the mod uses. */
+/** One field of record type O: its MapCodec (decoding only, so the getter is not kept). Groups of 1 and 2 fields, as the mod uses. */
 public final class RecordCodecBuilder<O, F> {
-    private final Function<O, F> getter;
     private final MapCodec<F> field;
 
-    private RecordCodecBuilder(Function<O, F> getter, MapCodec<F> field) {
-        this.getter = getter;
+    private RecordCodecBuilder(MapCodec<F> field) {
         this.field = field;
     }
 
     public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> field) {
-        return new RecordCodecBuilder<>(getter, field);
+        return new RecordCodecBuilder<>(field);
     }
 
     public static <O> Codec<O> create(Function<Instance<O>, ? extends MapCodec<O>> builder) {

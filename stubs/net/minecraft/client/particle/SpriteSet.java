@@ -2,12 +2,8 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.util.RandomSource;
 
 public interface SpriteSet {
     /** Sprite for an age out of a lifetime. */
     TextureAtlasSprite m_5819_(int age, int lifetime);
-
-    /** A random sprite. */
-    TextureAtlasSprite m_213979_(RandomSource random);
 }

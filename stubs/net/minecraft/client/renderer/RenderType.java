@@ -4,13 +4,12 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-/** A block layer: name, vertex mode and format; setup/clear mark it active. */
+/** A block layer: name, vertex mode and format; setup/clear have no GL state to set. */
 public class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped");
     private static final RenderType CUTOUT = new RenderType("cutout");
     private static final RenderType TRANSLUCENT = new RenderType("translucent");
-    private static RenderType active;
 
     private final String name;
 
@@ -46,17 +45,10 @@ public class RenderType {
 
     /** Setup render state. */
     public void m_110185_() {
-        active = this;
     }
 
     /** Clear render state. */
     public void m_110188_() {
-        active = null;
-    }
-
-    /** The layer set up and not yet cleared, or null. */
-    public static RenderType active() {
-        return active;
     }
 
     @Override

@@ -19,7 +19,6 @@ public class ServerLevel extends Level {
     private final ChunkGenerator generator;
     private final long seed;
     private BlockPos spawnPos = BlockPos.f_121853_;
-    private float spawnAngle;
 
     /** Registries from the server, biomes from the generator's biome source; minY/height from the dimension type. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, long seed,
@@ -49,15 +48,10 @@ public class ServerLevel extends Level {
 
     public void m_8733_(BlockPos pos, float angle) {
         spawnPos = pos.m_7949_();
-        spawnAngle = angle;
     }
 
     public BlockPos getSpawnPos() {
         return spawnPos;
-    }
-
-    public float getSpawnAngle() {
-        return spawnAngle;
     }
 
     // ---- host actions ----

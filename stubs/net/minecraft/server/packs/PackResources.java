@@ -12,9 +12,6 @@ public interface PackResources extends AutoCloseable {
     @Nullable
     IoSupplier<InputStream> m_8017_(String... path);
 
-    /** packId */
-    String m_5542_();
-
     @Override
     void close();
 }

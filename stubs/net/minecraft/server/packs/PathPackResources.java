@@ -9,13 +9,11 @@ import javax.annotation.Nullable;
 
 import net.minecraft.server.packs.resources.IoSupplier;
 
-/** A pack that is a folder on disk (builtin is not used by the stand-in). */
+/** A pack that is a folder on disk (name and builtin are not used by the stand-in). */
 public class PathPackResources implements PackResources {
-    private final String name;
     private final Path root;
 
     public PathPackResources(String name, Path root, boolean builtin) {
-        this.name = name;
         this.root = root;
     }
 
@@ -28,11 +26,6 @@ public class PathPackResources implements PackResources {
         }
         Path found = file;
         return Files.isRegularFile(found) ? () -> Files.newInputStream(found) : null;
-    }
-
-    @Override
-    public String m_5542_() {
-        return name;
     }
 
     @Override

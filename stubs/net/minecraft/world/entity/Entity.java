@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity (host API the mod calls; not the game's code).
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
@@ -11,9 +9,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Plain entity: type id, position, motion, rotation, riding link, Forge persistent data and health. No physics. */
+/** Plain entity: position, motion, rotation, riding link, Forge persistent data and health. No physics. */
 public class Entity {
-    private final String typeId;
     private Level level;
     private double x;
     private double y;
@@ -24,18 +21,12 @@ public class Entity {
     private CompoundTag persistentData;
     private RemovalReason removalReason;
     private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
     private float health = 20.0F;
     private DamageSource lastDamageSource;
 
-    /** Host constructor: the entity is not in the level until Level.addEntity. */
+    /** Host constructor (the type id names it for the host's reader only): the entity is not in the level until Level.addEntity. */
     public Entity(String typeId, Level level) {
-        this.typeId = typeId;
         this.level = level;
-    }
-
-    public String getTypeId() {
-        return typeId;
     }
 
     public Level m_9236_() {
@@ -136,20 +127,11 @@ public class Entity {
         return vehicle != null;
     }
 
-    public Entity m_20202_() {
-        return vehicle;
-    }
-
-    public List<Entity> m_20197_() {
-        return passengers;
-    }
-
     public boolean m_20329_(Entity vehicle) {
         if (vehicle == this || this.vehicle != null) {
             return false;
         }
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
         return true;
     }
 

@@ -12,12 +12,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -28,37 +26,19 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** Posted before a player's break removes the block; canceling keeps it. */
     @Cancelable
     public static class BreakEvent extends BlockEvent {
-        private final ServerPlayer player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, ServerPlayer player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public ServerPlayer getPlayer() {
-            return player;
         }
     }
 
     /** Posted after an entity placed a block; canceling undoes it. */
     @Cancelable
     public static class EntityPlaceEvent extends BlockEvent {
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
             super(level, pos, placed);
-            this.entity = entity;
-        }
-
-        public Entity getEntity() {
-            return entity;
         }
     }
 
@@ -70,28 +50,18 @@ public class BlockEvent extends Event {
         }
     }
 
-    /** Posted before flowing fluid sets a block; the new state may be replaced. */
+    /** Posted before flowing fluid sets a block. */
     @Cancelable
     public static class FluidPlaceBlockEvent extends BlockEvent {
-        private final BlockPos liquidPos;
-        private BlockState newState;
+        private final BlockState newState;
 
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
             super(level, pos, state);
-            this.liquidPos = liquidPos;
             this.newState = state;
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
         }
 
         public BlockState getNewState() {
             return newState;
-        }
-
-        public void setNewState(BlockState state) {
-            newState = state;
         }
     }
 }

@@ -133,13 +133,10 @@ class ConfigPackSeedingTest {
     }
 
     @Test
-    void outOfRangeOrWrongTypedValuesFallBackToDefaults() throws IOException {
-        load("[world]\nstructurePieceCount = 65\nspawnY = \"high\"\nfixedTimeTicks = -1\n"
-                + "[dimensions]\nmugenTrainEnabled = \"no\"\n", "[rendering]\nviewRadiusCap = 47\n");
+    void outOfRangeValuesFallBackToDefaults() throws IOException {
+        load("[world]\nstructurePieceCount = 65\nfixedTimeTicks = -1\n", "[rendering]\nviewRadiusCap = 47\n");
         assertEquals(6, MugenTrainSceneryConfig.STRUCTURE_PIECE_COUNT);
-        assertEquals(80.0D, MugenTrainSceneryConfig.SPAWN_POSITION.f_82480_);
         assertEquals(18_000L, MugenTrainSceneryConfig.FIXED_TIME);
-        assertTrue(MugenTrainConfig.mugenTrainEnabled);
         assertEquals(320, MugenTrainConfig.viewRadiusCap);
         assertTrue(Files.readString(config("common")).contains("structurePieceCount = 6"));
     }

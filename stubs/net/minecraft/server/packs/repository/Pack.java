@@ -61,11 +61,6 @@ public class Pack {
         }
     }
 
-    /** getId */
-    public String m_10446_() {
-        return id;
-    }
-
     /** getDefaultPosition */
     public Position m_10451_() {
         return position;

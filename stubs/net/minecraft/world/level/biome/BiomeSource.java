@@ -44,16 +44,25 @@ public abstract class BiomeSource {
     /** getNoiseBiome, in quart (4-block) coordinates */
     public abstract Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler);
 
+    // The host's biome searches are not part of the stand-in: the mod's source overrides them, and nothing
+    // searches another source.
+
     /** findBiomeHorizontal */
     @Nullable
-    public abstract Pair<BlockPos, Holder<Biome>> m_213971_(int x, int y, int z, int radius, int step,
-            Predicate<Holder<Biome>> predicate, RandomSource random, boolean findClosest, Climate.Sampler sampler);
+    public Pair<BlockPos, Holder<Biome>> m_213971_(int x, int y, int z, int radius, int step,
+            Predicate<Holder<Biome>> predicate, RandomSource random, boolean findClosest, Climate.Sampler sampler) {
+        throw new UnsupportedOperationException("findBiomeHorizontal");
+    }
 
     /** findClosestBiome3d */
     @Nullable
-    public abstract Pair<BlockPos, Holder<Biome>> m_214004_(BlockPos pos, int radius, int horizontalStep, int verticalStep,
-            Predicate<Holder<Biome>> predicate, Climate.Sampler sampler, LevelReader level);
+    public Pair<BlockPos, Holder<Biome>> m_214004_(BlockPos pos, int radius, int horizontalStep, int verticalStep,
+            Predicate<Holder<Biome>> predicate, Climate.Sampler sampler, LevelReader level) {
+        throw new UnsupportedOperationException("findClosestBiome3d");
+    }
 
     /** getBiomesWithin */
-    public abstract Set<Holder<Biome>> m_183399_(int x, int y, int z, int radius, Climate.Sampler sampler);
+    public Set<Holder<Biome>> m_183399_(int x, int y, int z, int radius, Climate.Sampler sampler) {
+        throw new UnsupportedOperationException("getBiomesWithin");
+    }
 }

@@ -11,16 +11,13 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 
 /** Keeps what is set in it (blocks, block-entity NBT, post-processing marks) for the host to copy into a level. */
-public abstract class ChunkAccess implements BlockGetter {
+public abstract class ChunkAccess {
     protected final ChunkPos chunkPos;
     protected final LevelHeightAccessor levelHeightAccessor;
     private final Map<BlockPos, BlockState> blockStates = new LinkedHashMap<>();
@@ -37,16 +34,6 @@ public abstract class ChunkAccess implements BlockGetter {
         return chunkPos;
     }
 
-    @Override
-    public int m_141928_() {
-        return levelHeightAccessor.m_141928_();
-    }
-
-    @Override
-    public int m_141937_() {
-        return levelHeightAccessor.m_141937_();
-    }
-
     /** setBlockState: x/z taken within this chunk; outside the height nothing is set. Returns the previous state. */
     @Nullable
     public BlockState m_6978_(BlockPos pos, BlockState state, boolean isMoving) {
@@ -56,25 +43,6 @@ public abstract class ChunkAccess implements BlockGetter {
         }
         BlockState previous = blockStates.put(local, state);
         return previous == null ? Blocks.f_50016_.m_49966_() : previous;
-    }
-
-    @Override
-    public BlockState m_8055_(BlockPos pos) {
-        BlockPos local = inChunk(pos);
-        BlockState state = local == null ? null : blockStates.get(local);
-        return state == null ? Blocks.f_50016_.m_49966_() : state;
-    }
-
-    @Override
-    public FluidState m_6425_(BlockPos pos) {
-        return m_8055_(pos).m_60819_();
-    }
-
-    /** Chunks being generated hold block-entity NBT only. */
-    @Nullable
-    @Override
-    public BlockEntity m_7702_(BlockPos pos) {
-        return null;
     }
 
     /** setBlockEntityNbt: keyed by the tag's x/y/z */
@@ -109,7 +77,8 @@ public abstract class ChunkAccess implements BlockGetter {
     @Nullable
     private BlockPos inChunk(BlockPos pos) {
         int y = pos.m_123342_();
-        if (y < m_141937_() || y >= m_141937_() + m_141928_()) {
+        int minY = levelHeightAccessor.m_141937_();
+        if (y < minY || y >= minY + levelHeightAccessor.m_141928_()) {
             return null;
         }
         return new BlockPos(chunkPos.m_45604_() + (pos.m_123341_() & 15), y, chunkPos.m_45605_() + (pos.m_123343_() & 15));

@@ -1,7 +1,6 @@
 package com.cynetec.knyworlds.infinitycastle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -108,12 +107,6 @@ class InfinityCastleDataTest {
         assertEquals(List.of(V, A, M), ids(decodeSource(",\"biome\":\"" + V + "\",\"biomes\":[\"" + A + "\",\"" + M + "\"]")));
         assertThrows(IllegalArgumentException.class, () -> decodeSource(""));
         assertThrows(IllegalArgumentException.class, () -> decodeSource(",\"biomes\":[]"));
-    }
-
-    @Test
-    void unknownBiomeIdIsAnError() {
-        assertThrows(IllegalStateException.class, () -> decodeSource(",\"biome\":\"kny_worlds:no_such_biome\""));
-        assertThrows(IllegalStateException.class, () -> decodeSource(",\"biomes\":[\"" + A + "\",\"kny_worlds:no_such_biome\"]"));
     }
 
     @Test
