@@ -340,19 +340,20 @@ class InfinityCastleGenerationTest {
     }
 
     /**
-     * A bridge from a connector: planks for length blocks along its turned facing, each 5-block segment rise blocks above
-     * the last, then maybe the endcap's 5 glass across it (along X for an upward one, by vert_bridge1's end offset).
+     * A bridge from a connector: planks for length (whole 5-block segments) blocks along its turned facing, each segment rise
+     * blocks above the last, then maybe the endcap's 5 glass across it (along X for an upward one, by vert_bridge1's end offset).
      */
     private static Set<ChunkPos> bridge(Map<BlockPos, BlockState> expected, Room room, BlockPos local, Direction facing, int rise, int length, boolean endcap) {
         BlockPos start = at(room, local, CUBE);
         Direction forward = room.rotation().m_55954_(facing), side = facing == Direction.UP ? Direction.EAST : Rotation.CLOCKWISE_90.m_55954_(forward);
         Set<ChunkPos> chunks = new HashSet<>();
         for (int k = 0; k <= length; k++) {
-            BlockPos pos = start.m_7918_(forward.m_122429_() * k, forward.m_122430_() * k + rise * (k < length ? k - k % 5 : k), forward.m_122431_() * k);
-            for (int j = -2; k == length && endcap && j <= 2; j++) {
-                expected.put(pos.m_7918_(side.m_122429_() * j, 0, side.m_122431_() * j), state("minecraft:glass"));
-            }
-            if (k < length) {
+            BlockPos pos = start.m_7918_(forward.m_122429_() * k, forward.m_122430_() * k + rise * (k - k % 5), forward.m_122431_() * k);
+            if (k == length) {
+                for (int j = -2; endcap && j <= 2; j++) {
+                    expected.put(pos.m_7918_(side.m_122429_() * j, 0, side.m_122431_() * j), state("minecraft:glass"));
+                }
+            } else {
                 expected.put(pos, state("minecraft:oak_planks"));
                 chunks.add(new ChunkPos(pos));
             }
