@@ -22,6 +22,11 @@ public class ServerPlayer extends Entity {
         sleeping = false;
     }
 
+    /** kill: a lethal hurt; the dead player stays in the level (the game's respawn is not part of the stand-in). */
+    public void m_6074_() {
+        m_6469_(m_284548_().m_269111_().m_269341_(), Float.MAX_VALUE);
+    }
+
     /** Host helper: the player lies down in a bed. */
     public void startSleeping() {
         sleeping = true;

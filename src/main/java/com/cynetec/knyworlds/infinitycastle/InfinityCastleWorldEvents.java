@@ -250,6 +250,8 @@ public final class InfinityCastleWorldEvents {
 		data.m_128405_("x", targetPos.m_123341_());
 		data.m_128405_("y", targetPos.m_123342_());
 		data.m_128405_("z", targetPos.m_123343_());
+		// Items stay with the block that holds them: the target keeps its own, so none are duplicated.
+		data.m_128365_("Items", targetEntity.m_187480_().m_128437_("Items", 10));
 		targetEntity.m_142466_(data);
 		targetEntity.m_6596_();
 	}

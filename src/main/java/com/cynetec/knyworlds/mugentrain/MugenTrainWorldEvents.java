@@ -75,18 +75,27 @@ public final class MugenTrainWorldEvents {
                 continue;
             }
             double x = entity.m_20185_();
-            // Anything beyond either X limit is removed outright.
+            // Anything beyond either X limit is removed outright, except a player, who dies and
+            // respawns as usual.
             if (x > MugenTrainSceneryConfig.KILL_MAX_X || x < MugenTrainSceneryConfig.KILL_MIN_X) {
-                entity.m_142687_(Entity.RemovalReason.KILLED);
+                if (entity instanceof ServerPlayer player) {
+                    player.m_6074_();
+                } else {
+                    entity.m_142687_(Entity.RemovalReason.KILLED);
+                }
                 continue;
             }
             // Entities off the train are swept backwards and damaged each tick.
             if (entity.m_20186_() < MugenTrainSceneryConfig.TRAIN_MIN_Y) {
                 double targetX = x - MugenTrainSceneryConfig.TRAIN_SPEED_BLOCKS_PER_TICK;
                 // Checked after the backward shift, so an entity that would cross a limit is
-                // removed instead of moved.
+                // removed (a player killed) instead of moved.
                 if (targetX > MugenTrainSceneryConfig.KILL_MAX_X || targetX < MugenTrainSceneryConfig.KILL_MIN_X) {
-                    entity.m_142687_(Entity.RemovalReason.KILLED);
+                    if (entity instanceof ServerPlayer player) {
+                        player.m_6074_();
+                    } else {
+                        entity.m_142687_(Entity.RemovalReason.KILLED);
+                    }
                     continue;
                 }
                 // Captured before the move, because Y is raised to MIN_Y on the next line.

@@ -17,6 +17,7 @@ import knyhost.ExampleHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -177,12 +178,20 @@ class InfinityCastleWorldRulesTest {
         BlockPos source = new BlockPos(1, 5, 1);
         BlockPos target = new BlockPos(1, 437, 1);
         castle.m_7731_(source, chest, 2);
+        castle.m_7731_(target, chest, 2);
         CompoundTag saved = new CompoundTag();
         saved.m_128359_("CustomName", "Kept");
+        saved.m_128365_("Items", items("minecraft:diamond"));
         castle.m_7702_(source).m_142466_(saved);
+        CompoundTag targetSaved = new CompoundTag();
+        targetSaved.m_128365_("Items", items("minecraft:apple"));
+        castle.m_7702_(target).m_142466_(targetSaved);
         castle.placeBlock(player, source, chest);
         CompoundTag copied = castle.m_7702_(target).m_187480_();
         assertEquals("Kept", copied.m_128461_("CustomName"));
+        // Contents are not copied, so a filled container placed in a band is not duplicated.
+        assertEquals(items("minecraft:apple"), copied.m_128437_("Items", 10));
+        assertEquals(items("minecraft:diamond"), castle.m_7702_(source).m_187480_().m_128437_("Items", 10));
         assertEquals(1, copied.m_128451_("x"));
         assertEquals(437, copied.m_128451_("y"));
         assertEquals(1, copied.m_128451_("z"));
@@ -209,6 +218,15 @@ class InfinityCastleWorldRulesTest {
         for (int y : new int[] {442, 452, 462}) {
             assertSame(air, train.m_8055_(new BlockPos(350, y, 170)), "y " + y);
         }
+    }
+
+    private static ListTag items(String id) {
+        CompoundTag stack = new CompoundTag();
+        stack.m_128359_("id", id);
+        stack.m_128344_("Count", (byte) 1);
+        ListTag items = new ListTag();
+        items.add(stack);
+        return items;
     }
 
     private static Entity entity(ServerLevel level, double y) {

@@ -114,10 +114,19 @@ class MugenTrainTest {
         Entity underFloor = mob(train, 300.0D, 60.0D);
         ServerLevel castle = host.level(CASTLE);
         Entity elsewhere = mob(castle, 600.0D, 200.0D);
+        List<ServerPlayer> players = List.of(new ServerPlayer(train), new ServerPlayer(train));
+        players.forEach(train::addEntity);
+        players.get(0).m_6034_(500.5D, 80.0D, 170.0D);
+        players.get(1).m_6034_(151.0D, 75.0D, 170.0D);
         host.tick();
 
         for (Entity removed : List.of(pastFront, pastBack, sweptPastBack)) {
             assertSame(Entity.RemovalReason.KILLED, removed.getRemovalReason());
+        }
+        // A player past a limit dies and stays in the level for the game to respawn it.
+        for (ServerPlayer player : players) {
+            assertFalse(player.m_213877_());
+            assertTrue(player.getHealth() <= 0.0F);
         }
         assertFalse(elsewhere.m_213877_());
         assertEquals(new Vec3(300.0D, 80.0D, 170.0D), position(onTrain));
