@@ -75,14 +75,9 @@ public final class MugenTrainWorldEvents {
                 continue;
             }
             double x = entity.m_20185_();
-            // Anything beyond either X limit is removed outright, except a player, who dies and
-            // respawns as usual.
+            // Anything beyond either X limit is removed outright.
             if (x > MugenTrainSceneryConfig.KILL_MAX_X || x < MugenTrainSceneryConfig.KILL_MIN_X) {
-                if (entity instanceof ServerPlayer player) {
-                    player.m_6074_();
-                } else {
-                    entity.m_142687_(Entity.RemovalReason.KILLED);
-                }
+                removePastLimit(entity);
                 continue;
             }
             // Entities off the train are swept backwards and damaged each tick.
@@ -91,11 +86,7 @@ public final class MugenTrainWorldEvents {
                 // Checked after the backward shift, so an entity that would cross a limit is
                 // removed (a player killed) instead of moved.
                 if (targetX > MugenTrainSceneryConfig.KILL_MAX_X || targetX < MugenTrainSceneryConfig.KILL_MIN_X) {
-                    if (entity instanceof ServerPlayer player) {
-                        player.m_6074_();
-                    } else {
-                        entity.m_142687_(Entity.RemovalReason.KILLED);
-                    }
+                    removePastLimit(entity);
                     continue;
                 }
                 // Captured before the move, because Y is raised to MIN_Y on the next line.
@@ -128,6 +119,15 @@ public final class MugenTrainWorldEvents {
             || spawnType == MobSpawnType.PATROL
             || spawnType == MobSpawnType.EVENT) {
             event.setSpawnCancelled(true);
+        }
+    }
+
+    // Removes an entity past an X limit; a player is killed instead, so it dies and respawns as usual.
+    private static void removePastLimit(Entity entity) {
+        if (entity instanceof ServerPlayer player) {
+            player.m_6074_();
+        } else {
+            entity.m_142687_(Entity.RemovalReason.KILLED);
         }
     }
 
