@@ -91,7 +91,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
     private static final int BRIDGE_SEARCH_RADIUS_CELLS = 4;
 
     private static final ResourceLocation BRIDGER_BLOCK_ID = ResourceLocation.fromNamespaceAndPath("kimetsunoyaibamultiplayer", "bridger_block");
-    private static final ResourceLocation BRIDGE_NAMESPACE = ResourceLocation.fromNamespaceAndPath("kimetsunoyaibamultiplayer", "bridge1");
+    private static final ResourceLocation DEFAULT_BRIDGE_TYPE = ResourceLocation.fromNamespaceAndPath("kimetsunoyaibamultiplayer", "bridge1");
     private static final long BRIDGE_SLOW_WARN_MS = 250L;
     private static final double SEPULCHRAL_PILLAR_MAX_LENGTH_VARIATION = 0.30D;
     private static final double SEPULCHRAL_PILLAR_1_MIDDLE_ENDCAP_CHANCE = 0.10D;
@@ -170,7 +170,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
 
     @Override
     public int m_6331_() {
-        return 480;
+        return HEIGHT;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
 
     @Override
     public int m_142062_() {
-        return 0;
+        return MIN_Y;
     }
 
     @Override
@@ -190,18 +190,17 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
 
     @Override
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState randomState) {
-        // The 480 entries start at y = 0, matching MIN_Y and HEIGHT.
-        BlockState[] states = new BlockState[480];
+        BlockState[] states = new BlockState[HEIGHT];
         Arrays.fill(states, Blocks.f_50016_.m_49966_());
-        return new NoiseColumn(0, states);
+        return new NoiseColumn(MIN_Y, states);
     }
 
     @Override
     public void m_213600_(List<String> info, RandomState randomState, BlockPos pos) {
-        int cellX = Mth.m_14042_(pos.m_123341_(), 48);
+        int cellX = Mth.m_14042_(pos.m_123341_(), CELL_SIZE);
         // This is the band index without the column's vertical offset.
-        int cellY = Mth.m_14042_(pos.m_123342_() - 0, 48);
-        int cellZ = Mth.m_14042_(pos.m_123343_(), 48);
+        int cellY = Mth.m_14042_(pos.m_123342_() - MIN_Y, CELL_SIZE);
+        int cellZ = Mth.m_14042_(pos.m_123343_(), CELL_SIZE);
         info.add("Infinity Castle cell: " + cellX + "," + cellY + "," + cellZ);
         info.add("Infinity Castle world seed: " + InfinityCastleGenerationContext.worldSeed());
     }
@@ -655,7 +654,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
                 step.m_123341_() * effectiveMaxLength(origin),
                 step.m_123342_() * effectiveMaxLength(origin),
                 step.m_123343_() * effectiveMaxLength(origin));
-        int margin = 48;
+        int margin = CELL_SIZE;
         int minX = Math.min(start.m_123341_(), end.m_123341_()) - margin;
         int maxX = Math.max(start.m_123341_(), end.m_123341_()) + margin;
         int minY = Math.min(start.m_123342_(), end.m_123342_()) - margin;
@@ -1089,7 +1088,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
             return false;
         }
 
-        ResolvedCell cell = resolveCell(InfinityCastleGenerationContext.worldSeed(), cellX, cellY, cellZ);
+        ResolvedCell cell = resolveCell(seed, cellX, cellY, cellZ);
         if (cell.definition() == null) {
             return false;
         }
@@ -1612,7 +1611,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
                 bridgeType,
                 movement,
                 state.m_61138_(BlockStateProperties.f_61372_) ? state.m_61143_(BlockStateProperties.f_61372_) : Direction.EAST,
-                tag.m_128425_("MaxLength", 3) ? tag.m_128451_("MaxLength") : 128,
+                tag.m_128425_("MaxLength", 3) ? tag.m_128451_("MaxLength") : MAX_BRIDGE_LENGTH,
                 tag.m_128425_("MinLength", 3) ? tag.m_128451_("MinLength") : 1,
                 tag.m_128425_("Priority", 3) ? tag.m_128451_("Priority") : 0,
                 !tag.m_128425_("AllowEndcap", 1) || tag.m_128471_("AllowEndcap"),
@@ -1640,7 +1639,7 @@ public class InfinityCastleChunkGenerator extends ChunkGenerator {
     }
 
     private ResourceLocation defaultBridgeType() {
-        return BRIDGE_NAMESPACE;
+        return DEFAULT_BRIDGE_TYPE;
     }
 
     /**
