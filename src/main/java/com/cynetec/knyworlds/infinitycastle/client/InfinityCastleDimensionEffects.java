@@ -106,10 +106,6 @@ public final class InfinityCastleDimensionEffects extends DimensionSpecialEffect
 		return false;
 	}
 
-	static InfinityCastleBiomeSettings settingsFor(ClientLevel level, Camera camera) {
-		return settingsAt(level, camera);
-	}
-
 	static InfinityCastleBiomeSettings settingsAt(ClientLevel level, Camera camera) {
 		return level.m_204166_(BlockPos.m_274446_(camera.m_90583_()))
 				.m_203543_()
@@ -325,9 +321,8 @@ public final class InfinityCastleDimensionEffects extends DimensionSpecialEffect
 	}
 
 	private static float getAmbientLightLevelBrightness() {
-		// 0.033333335 is 0.5 / 15, a light level of one half. Through the same curve it comes to
-		// about 0.0085.
-		float light = 0.033333335F;
+		// A light level of one half. Through the same curve it comes to about 0.0085.
+		float light = SEPULCHRAL_VOID_AMBIENT_LIGHT_LEVEL / 15.0F;
 		return light / (4.0F - 3.0F * light);
 	}
 

@@ -97,8 +97,8 @@ public final class InfinityCastleFogHandler {
             return;
         }
 
-        // The transition state only advances here. It must be updated before previous and target
-        // are read, or the blend lags a frame behind the biome change.
+        // The transition state must be updated before previous and target are read, or the blend
+        // lags a frame behind the biome change.
         InfinityCastleVisualTransition.update(level, event.getCamera());
         InfinityCastleBiomeSettings previous = InfinityCastleVisualTransition.previous();
         InfinityCastleBiomeSettings target = InfinityCastleVisualTransition.target();
