@@ -285,8 +285,8 @@ public final class MugenTrainTemplate {
                     continue;
                 }
                 BlockState state = blocks[paletteIndex];
-                // States for which m_60795_ holds are not stored, so they never overwrite region
-                // terrain when the overlay is applied.
+                // Air is not stored, so it never overwrites region terrain when the overlay is
+                // applied.
                 if (state.m_60795_()) {
                     continue;
                 }
@@ -524,7 +524,7 @@ public final class MugenTrainTemplate {
         private final BlockState[] dense;
         /**
          * Built on first request and cached under the lock. It maps index to state and leaves out
-         * states for which m_60795_ holds.
+         * air.
          */
         private Map<Integer, BlockState> sparse;
 

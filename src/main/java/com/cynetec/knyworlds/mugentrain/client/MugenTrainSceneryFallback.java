@@ -100,7 +100,6 @@ final class MugenTrainSceneryFallback {
 
         Minecraft minecraft = Minecraft.m_91087_();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        BufferBuilder builder = BUILDER;
         BufferBuilder.RenderedBuffer rendered = null;
         VertexBuffer pending = null;
         try {
@@ -108,7 +107,7 @@ final class MugenTrainSceneryFallback {
             int firstRow = Math.floorDiv(minZ, ROW_WIDTH) * ROW_WIDTH;
             int lastRow = Math.floorDiv(maxZ, ROW_WIDTH) * ROW_WIDTH;
             for (int rowZ = firstRow; rowZ <= lastRow; rowZ += ROW_WIDTH) {
-                builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85811_);
+                BUILDER.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85811_);
                 for (int z = Math.max(minZ, rowZ); z <= Math.min(maxZ, rowZ + ROW_WIDTH - 1); z++) {
                     BlockState ground = null;
                     int firstChunk = minX >> 4;
@@ -177,8 +176,8 @@ final class MugenTrainSceneryFallback {
                             int corner = face[vertex];
                             double localX = (corner & 1);
                             double y = (corner & 2) == 0 ? minY : surfaceY;
-                            double z2 = minLocalZ + ((corner & 4) == 0 ? 0 : 1);
-                            builder.m_5483_(localX, y, z2)
+                            double localZ = minLocalZ + ((corner & 4) == 0 ? 0 : 1);
+                            BUILDER.m_5483_(localX, y, localZ)
                                     .m_6122_((tint >> 16) & 255, (tint >> 8) & 255, tint & 255, 255)
                                     .m_7421_(vertex < 2 ? minU : maxU, vertex == 0 || vertex == 3 ? maxV : minV)
                                     .m_85969_(LIGHT)
@@ -188,7 +187,7 @@ final class MugenTrainSceneryFallback {
                     }
                 }
 
-                rendered = builder.m_231168_();
+                rendered = BUILDER.m_231168_();
                 // A null result leaves no entry for this row, so rows() can have gaps.
                 if (rendered == null) {
                     continue;
@@ -228,10 +227,10 @@ final class MugenTrainSceneryFallback {
                 if (rendered != null) {
                     rendered.m_231200_();
                 }
-                if (builder.m_85732_()) {
-                    builder.m_231175_().m_231200_();
+                if (BUILDER.m_85732_()) {
+                    BUILDER.m_231175_().m_231200_();
                 }
-                builder.m_85730_();
+                BUILDER.m_85730_();
             } finally {
                 VertexBuffer.m_85931_();
             }

@@ -52,6 +52,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ChunkRenderTypeSet;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -71,9 +72,8 @@ public final class MugenTrainSceneryRenderer implements ResourceManagerReloadLis
      * Cell origins are multiples of CELL_SIZE in x and z and of 16 in y.
      */
     private record Cell(int x, int y, int z) {
-        private net.minecraft.world.phys.AABB bounds() {
-            return new net.minecraft.world.phys.AABB(
-                    x, y, z, x + CELL_SIZE, y + 16, z + CELL_SIZE);
+        private AABB bounds() {
+            return new AABB(x, y, z, x + CELL_SIZE, y + 16, z + CELL_SIZE);
         }
     }
 
@@ -141,7 +141,7 @@ public final class MugenTrainSceneryRenderer implements ResourceManagerReloadLis
     /**
      * Six cells ahead of the view edge.
      */
-    private static final int PREFETCH_BLOCKS = 32 * 6;
+    private static final int PREFETCH_BLOCKS = CELL_SIZE * 6;
     /**
      * Upper bound on finished meshes waiting for GPU upload.
      */
