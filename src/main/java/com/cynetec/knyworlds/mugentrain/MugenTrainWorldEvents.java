@@ -75,7 +75,7 @@ public final class MugenTrainWorldEvents {
                 continue;
             }
             double x = entity.m_20185_();
-            // Anything beyond either X limit is removed outright.
+            // Anything beyond either X limit is removed outright (a player killed).
             if (x > MugenTrainSceneryConfig.KILL_MAX_X || x < MugenTrainSceneryConfig.KILL_MIN_X) {
                 removePastLimit(entity);
                 continue;
